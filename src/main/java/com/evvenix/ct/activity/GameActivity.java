@@ -557,10 +557,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		// combined pool, and later ones from all questions. Each question drawn is removed by id
 		// from every wider list.
 		if (num < 5 && oneQs.size() != 0) {
-			// The cast truncates, so the index runs from 0 to size-2. For example, 10 questions
-			// give an index of 0 to 8, and a list of 1 gives 0. Whatever is picked is removed from
-			// this pool and, by id, from the wider pools, so it is not asked again this game.
-			int questID = (int) (Math.random() * (oneQs.size() - 1));
+			// The pick spans the whole pool. Whatever is picked is removed from this pool and, by
+			// id, from the wider pools, so it is not asked again this game.
+			int questID = (int) (Math.random() * oneQs.size());
 			question = oneQs.get(questID);
 			oneQs.remove(questID);
 			for (int i = 0; i < oneTwoQs.size(); i++) {
@@ -582,9 +581,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 				questions.remove(deleteId);
 			}
 		} else if (num >= 5 && num <= 15) {
-			// The same truncating pick as above is used on the combined pool. The picked question
-			// is then also removed from the full list.
-			int questID = (int) (Math.random() * (oneTwoQs.size() - 1));
+			// The same pick as above is used on the combined pool. The picked question is then
+			// also removed from the full list.
+			int questID = (int) (Math.random() * oneTwoQs.size());
 			question = oneTwoQs.get(questID);
 			oneTwoQs.remove(questID);
 			for (int i = 0; i < questions.size(); i++) {
@@ -597,7 +596,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 				questions.remove(deleteId);
 			}
 		} else {
-			int questID = (int) (Math.random() * (questions.size() - 1));
+			int questID = (int) (Math.random() * questions.size());
 			question = questions.get(questID);
 			questions.remove(questID);
 		}
