@@ -28,8 +28,6 @@ public class HttpUtil {
 			separator = "&";
 		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
-		conn.setConnectTimeout(5000);
-		conn.setReadTimeout(5000);
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " from " + url);

@@ -1,6 +1,7 @@
 package com.evvenix.ct.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evvenix.ct.AppTestSupport;
 import com.evvenix.ct.R;
+import com.evvenix.ct.base.GlobalFunction;
 import com.evvenix.ct.base.HttpUtil;
 
 import org.junit.Test;
@@ -38,6 +40,7 @@ public class MainActivityTest extends AppTestSupport {
 		HttpUtil.get("save_result", result);
 
 		Activity main = startFromLauncher();
+		assertFalse(GlobalFunction.isNewUser(main));
 
 		TextView count = (TextView) main.findViewById(R.id.person_num_tx);
 		assertEquals(View.VISIBLE, count.getVisibility());
