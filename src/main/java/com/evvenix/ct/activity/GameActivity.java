@@ -868,6 +868,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			}
 
 			public void onFinish() {
+				typeStop = 1;
 				time_txt.setText("0:00:00");
 				try {
 					getGameOverPopupWindowInstance();

@@ -164,6 +164,19 @@ public class GameActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aRightAnswerAfterAResumedClockRanOutStaysOnTheQuestion() {
+		GameActivity game = begin();
+		click(game, R.id.pause_btn);
+		clickInPopup(R.id.goon_btn);
+		idleFor(120_000);
+		assertEquals("0:00:00", clock(game));
+
+		type(game, current(game).getAnswer());
+		idleFor(300);
+		assertEquals("1", ((TextView) game.findViewById(R.id.guess_num)).getText().toString());
+	}
+
+	@Test
 	public void pauseStopsTheClockUntilGoOn() {
 		GameActivity game = begin();
 		idleFor(10_000);
