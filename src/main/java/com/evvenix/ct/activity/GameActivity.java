@@ -649,8 +649,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			AssetManager asm = getAssets();
 			// Pictures are read from the assets "pc" folder by file name. A missing file or
 			// running out of memory leaves the previous image in place.
-			Drawable drawable = Drawable.createFromStream(
-					asm.open("pc/" + assetName), null);
+			InputStream in = asm.open("pc/" + assetName);
+			Drawable drawable = Drawable.createFromStream(in, null);
+			in.close();
 			pictrue.setImageDrawable(drawable);
 
 		} catch (OutOfMemoryError e) {
@@ -692,15 +693,18 @@ public class GameActivity extends Activity implements View.OnClickListener {
 					if (word == null || word.equals("")) {
 						return;
 					} else {
+						int slot = 0;
 						for (int j = 0; j < intputTvNum; j++) {
 							TextView txt = (TextView) inputLayout
 									.getChildAt(j);
 							txt.setTextColor(Color.BLACK);
+							if (j < inputLayout.indexOfChild(v) && txt.length() > 0) {
+								slot++;
+							}
 						}
-						// This removes the first occurrence of that character in the typed result.
-						// When a letter appears twice, which copy is removed depends on order, not
-						// on which slot was tapped.
-						result.deleteCharAt(result.indexOf(word));
+						// The typed result holds the filled slots in order, so the tapped slot's
+						// character sits after those of the filled slots before it.
+						result.deleteCharAt(slot);
 						// The tag holds the grid position of the letter placed in this slot, so
 						// the matching grid cell can be shown again.
 						int position = (Integer) v.getTag();

@@ -424,8 +424,8 @@ public class GameTimeOverActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				// Every channel checks for a Wi-Fi connection. When none is found, it shows the
-				// "not connected" toast even if mobile data is available.
+				// Every channel checks for a network connection, Wi-Fi or mobile data. When none is
+				// found, it shows the "not connected" toast.
 				boolean netConnect = GlobalFunction.isWifiConnected(GameTimeOverActivity.this);
 				if (netConnect) {
 					ShareActivity share = new ShareActivity();

@@ -30,6 +30,7 @@ import com.evvenix.ct.modle.db.GuessMapDbAdapter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -235,6 +236,13 @@ public class PicturesActivity extends Activity implements View.OnClickListener {
 		  mDbHelper.close();
 	}
 
+	// A screen destroyed without finish, on rotation say, closes its helper here.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -370,8 +378,9 @@ public class PicturesActivity extends Activity implements View.OnClickListener {
 						// decoded again on every bind with no caching. Errors are logged, and the
 						// view keeps whatever drawable it held before, which may come from a
 						// recycled cell.
-						Drawable drawable = Drawable.createFromStream(
-								asm.open("pc/" + map.get("imagename")), null);
+						InputStream in = asm.open("pc/" + map.get("imagename"));
+						Drawable drawable = Drawable.createFromStream(in, null);
+						in.close();
 						holder.pictureImg.setImageDrawable(drawable);
 
 					} catch (OutOfMemoryError e) {

@@ -21,6 +21,7 @@ import com.evvenix.ct.base.GlobalFunction;
 import com.evvenix.ct.base.MyApp;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,9 +102,13 @@ public class PicturesShareActivity extends Activity implements View.OnClickListe
 		pageViews= new ArrayList<View>();
 		for (int i = 0; i < pictureLists.size(); i++) {
 			try {
+				// The page is added first, so a picture that fails to load leaves an empty page and
+				// the page positions stay in step with pictureLists.
 				ImageView imageView = new ImageView(this);
-				imageView.setImageDrawable(Drawable.createFromStream(getAssets().open("pc/"+pictureLists.get(i)),null));
 				pageViews.add(imageView);
+				InputStream in = getAssets().open("pc/"+pictureLists.get(i));
+				imageView.setImageDrawable(Drawable.createFromStream(in,null));
+				in.close();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			} catch (Exception exception) {

@@ -28,11 +28,11 @@ public class GlobalFunction {
 		editor.commit();
 	}
 
-	//只认Wi-Fi连接
+	//有网络连接即可，Wi-Fi或移动数据
 	public static boolean isWifiConnected(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return wifi != null && wifi.isConnected();
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		return network != null && network.isConnected();
 	}
 
 	/**

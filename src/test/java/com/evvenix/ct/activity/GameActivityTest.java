@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -142,6 +144,22 @@ public class GameActivityTest extends AppTestSupport {
 		// The freed slot takes the next character.
 		type(game, wrong.substring(0, 1));
 		assertEquals(wrong, slots(game));
+	}
+
+	@Test
+	public void aRefilledSlotOfARepeatedCharacterKeepsTheAnswerRight() {
+		Context app = RuntimeEnvironment.getApplication();
+		new GuessMapDbAdapter(app).open().close();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("guessmap.db").getPath(), null, 0);
+		db.execSQL("UPDATE question SET answer = ?, options = ? WHERE id = 1",
+				new String[] { "冰寒冰手", "冰射火刀冰虎海手灵寒风雷" });
+		db.close();
+		GameActivity game = resume(1, "1,", 0, 120_000L);
+		type(game, "冰寒冰");
+		((LinearLayout) game.findViewById(R.id.input)).getChildAt(2).performClick();
+		type(game, "冰手");
+		idleFor(300);
+		assertEquals("2", ((TextView) game.findViewById(R.id.guess_num)).getText().toString());
 	}
 
 	@Test

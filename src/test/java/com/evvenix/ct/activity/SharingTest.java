@@ -36,6 +36,16 @@ public class SharingTest extends AppTestSupport {
 				ConnectivityManager.TYPE_WIFI, 0, true, connected);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(connected ? wifi : null);
+	}
+
+	private static void mobileDataOnly() {
+		wifi(false);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_MOBILE, 0, true, true));
 	}
 
 	private static void install(String pkg) {
@@ -49,7 +59,7 @@ public class SharingTest extends AppTestSupport {
 	}
 
 	@Test
-	public void withoutWifiNoChannelShares() {
+	public void offlineNoChannelShares() {
 		wifi(false);
 		Activity help = help();
 		for (int channel : CHANNELS) {
@@ -118,7 +128,8 @@ public class SharingTest extends AppTestSupport {
 
 	@Test
 	public void theResultPopupSharesTheScore() throws Exception {
-		wifi(true);
+		// Mobile data is connection enough to share.
+		mobileDataOnly();
 		install("com.tencent.WBlog");
 		server.stop();
 		Activity result = launch(GameTimeOverActivity.class, new Intent().putExtra("num", 3));
