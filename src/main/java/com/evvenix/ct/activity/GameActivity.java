@@ -133,9 +133,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		scale = densityDpi / 320f;
 		pscale = scale;
 		if (1f < scale && scale < 1.3) {
-			scale = Float.valueOf(0.8f);
+			scale = 0.8f;
 		} else if (scale > 1.3) {
-			scale = Float.valueOf(1.0f);
+			scale = 1.0f;
 		}
 		sp = this.getSharedPreferences("LOLGM", Activity.MODE_PRIVATE);
 		pictures = new HashSet<String>();
@@ -292,7 +292,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 				// Letters are accepted only while some slot is empty. The tapped grid cell is
 				// hidden so the same letter cannot be used twice.
 				if (index < intputTvNum) {
-					view.setVisibility(view.INVISIBLE);
+					view.setVisibility(View.INVISIBLE);
 					for (int i = 0; i < intputTvNum; i++) {
 						TextView inputTv = (TextView) inputLayout
 								.getChildAt(i);
@@ -748,7 +748,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.d("onKeyDown", "----onKeyDown------");
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The first Back press pauses and shows the popup. A second press while it is showing
 			// closes it and resumes the timer. Returning false leaves the event to the system as
 			// well.

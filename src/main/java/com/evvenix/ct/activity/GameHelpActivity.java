@@ -60,7 +60,7 @@ public class GameHelpActivity extends Activity implements OnClickListener{
 		densityDpi = getResources().getDisplayMetrics().densityDpi;// 获得屏幕密度
 		// densityDpi is a float, so densityDpi/320 is float division: 480 dpi gives 1.5, 400 dpi
 		// gives 1.25, 320 dpi gives 1.0, 240 dpi gives 0.75.
-		scale = (float) (densityDpi/320);//320分辨率下的缩放比例
+		scale = densityDpi/320;//320分辨率下的缩放比例
 		// pscale keeps the unclamped ratio because text sizes divide by it; it must be captured
 		// before scale is clamped below.
 		pscale = scale;

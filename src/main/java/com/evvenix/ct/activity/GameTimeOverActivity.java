@@ -73,9 +73,9 @@ public class GameTimeOverActivity extends Activity implements OnClickListener {
 		scale = densityDpi / 320;
 		pscale = scale;
 		if (1 < scale && scale < 1.3) {
-			scale = (float) 0.8;
+			scale = 0.8f;
 		} else if (scale > 1.3) {
-			scale = (float) 1;
+			scale = 1;
 		}
 		sp = this.getSharedPreferences("LOLGM", MODE_PRIVATE);
 		loading = new LoadingProgressUtil(this);
@@ -116,7 +116,7 @@ public class GameTimeOverActivity extends Activity implements OnClickListener {
 			guessNum_txt.setText(Html.fromHtml("<font color='#1b2329'>您一个英雄都没猜到</font>"));
 		} else {
 			guessNum_txt.setText(Html.fromHtml("<font color='#1b2329'>您猜中了</font>"));
-			guessNum_txt.append(new StringBuilder(String.valueOf(guessNum)).toString());
+			guessNum_txt.append(String.valueOf(guessNum));
 			guessNum_txt.append(Html.fromHtml("<font color='#1b2329'>个英雄</font>"));
 		}
 		
@@ -577,8 +577,7 @@ public class GameTimeOverActivity extends Activity implements OnClickListener {
 			quali_txt.setVisibility(View.GONE);
 			quali_1_tx.setVisibility(View.GONE);
 		} else {
-			String message = (String) result;
-			if (message.equals("httpFail")) {
+			if (result.equals("httpFail")) {
 
 				quali_txt.setVisibility(View.GONE);
 				quali_1_tx.setVisibility(View.GONE);
@@ -602,7 +601,7 @@ public class GameTimeOverActivity extends Activity implements OnClickListener {
 
 						int user_id = jsonObject.getInt("user_id");
 						int rank = jsonObject.getInt("rank");
-						Double rankPercent = jsonObject.getDouble("rankPercent");
+						double rankPercent = jsonObject.getDouble("rankPercent");
 
 						// commit writes synchronously on the UI thread. It runs before the labels
 						// change, so the id is kept even if a later append throws.
@@ -616,7 +615,7 @@ public class GameTimeOverActivity extends Activity implements OnClickListener {
 						// quali_1_tx is appended to rather than set, so any text it already has
 						// from the layout comes before "排名第".
 						quali_1_tx.append(Html.fromHtml("<font color='#1b2329'>排名第</font>"));
-						quali_1_tx.append(new StringBuilder(String.valueOf(rank)).toString());
+						quali_1_tx.append(String.valueOf(rank));
 						quali_1_tx.append(Html.fromHtml("<font color='#1b2329'>位</font>"));
 
 						quali_txt.setVisibility(View.VISIBLE);
@@ -645,8 +644,8 @@ public class GameTimeOverActivity extends Activity implements OnClickListener {
 			// A user_id of 0 is sent until a server reply has been stored under "user_id" in the
 			// "LOLGM" preferences. Later games send that stored id back.
 			int user_id = sp.getInt("user_id", 0);
-			map.put("user_id", new StringBuilder(String.valueOf(user_id)).toString());
-			map.put("num", new StringBuilder(String.valueOf(guessNum)).toString());
+			map.put("user_id", String.valueOf(user_id));
+			map.put("num", String.valueOf(guessNum));
 			// "httpFail" is the value returned when HttpUtil.get throws, and handleResult treats
 			// it like a null answer by hiding both ranking lines.
 			String result = "httpFail";

@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
 		// The task starts before the fields it touches later are set. That is fine because
 		// onPostExecute runs on the UI thread after onCreate has returned, by which time game_txt
 		// is assigned.
-		myAsy.execute(new String[]{});
+		myAsy.execute();
 		
 		myApp = (MyApp) getApplication();
 		windowWidth = getResources().getDisplayMetrics().widthPixels;
@@ -75,7 +75,7 @@ public class MainActivity extends Activity {
 		}
 		// Float division of dpi by 320: 480 dpi gives 1.5, which is then clamped to 1.0 below,
 		// while pscale stays at 1.5.
-		scale = (float) (densityDpi/320);//320分辨率下的缩放比例
+		scale = densityDpi/320;//320分辨率下的缩放比例
 		pscale = scale;
 		//将部分手机的画面缩放比例定为80%
 		if(1.0f < scale && scale < 1.3){
@@ -193,8 +193,7 @@ public class MainActivity extends Activity {
 			game_txt.setVisibility(View.INVISIBLE);
 			return;
 		}
-		String message = result;
-		if (message.equals("httpFail")) {
+		if (result.equals("httpFail")) {
 			game_txt.setVisibility(View.INVISIBLE);
 			return;
 		}

@@ -109,7 +109,7 @@ public class PicturesActivity extends Activity implements View.OnClickListener {
 		// A ratio of exactly 1.3 matches neither branch and stays 1.3; at or below 1 the raw ratio
 		// is kept.
 		if (1 < scale && scale < 1.3) {
-			scale = (float) 0.8;
+			scale = 0.8f;
 		} else if (scale > 1.3) {
 			scale = 1;
 		}
@@ -367,7 +367,7 @@ public class PicturesActivity extends Activity implements View.OnClickListener {
 			holder.pictureImg.setLayoutParams(localLayoutParams);
 			holder.pictureUpImg.setLayoutParams(localLayoutParams);
 
-			Map<String, Object> map = data.get((position));
+			Map<String, Object> map = data.get(position);
 			if (map.get("type").equals("1")) {
 				// The "1" type already implies this index bound; the check guards the lookup in
 				// pictureLists.

@@ -75,9 +75,9 @@ public class PicturesShareActivity extends Activity implements View.OnClickListe
 		// Ratios between 1 and 1.3 become 0.8 and ratios above 1.3 become 1.0, so 400 dpi gives
 		// 0.8 and 480 gives 1.0. A ratio of 1.0 or less, or exactly 1.3, is kept as it is.
 		if(scale<1.3&&scale>1){
-			scale=(float)0.8;
+			scale=0.8f;
 		}else if(scale>1.3){
-			scale=(float)1.0;
+			scale=1.0f;
 		}
 		//读入图片
 		sp = getSharedPreferences("LOLGM", MODE_PRIVATE);
@@ -169,7 +169,7 @@ public class PicturesShareActivity extends Activity implements View.OnClickListe
 		
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (object);
+			return view == object;
 		}
 	}
 
@@ -216,27 +216,27 @@ public class PicturesShareActivity extends Activity implements View.OnClickListe
 		params.width=(int)(windowWidth/10f*1.6);
 		params.height=(int)(windowWidth/10f*1.6);
 		right_btn.setLayoutParams(params);		
-		android.widget.LinearLayout.LayoutParams lparams=(android.widget.LinearLayout.LayoutParams) share_btn.getLayoutParams();
+		LinearLayout.LayoutParams lparams=(LinearLayout.LayoutParams) share_btn.getLayoutParams();
 		lparams.width=(int)(windowWidth/10f*2.4);
 		lparams.height=(int)(windowWidth/10f*0.9);
 		share_btn.setLayoutParams(lparams);
 		// cancel_btn gets the same LayoutParams object as share_btn, so both always share one
 		// size.
 		cancel_btn.setLayoutParams(lparams);
-		lparams=(android.widget.LinearLayout.LayoutParams) download_btn.getLayoutParams();
+		lparams=(LinearLayout.LayoutParams) download_btn.getLayoutParams();
 		lparams.width=(int)(windowWidth/10f*2.4);
 		lparams.height=(int)(windowWidth/10f*0.9);
 		// download_btn sits between the other two. Its side margins are 3% of the width each,
 		// times scale.
 		lparams.setMargins((int)(windowWidth/10f*0.3*scale), 0, (int)(windowWidth/10f*0.3*scale), 0);
 		download_btn.setLayoutParams(lparams);
-		android.widget.LinearLayout.LayoutParams lparams1=(android.widget.LinearLayout.LayoutParams) share_1.getLayoutParams();
-		android.widget.LinearLayout.LayoutParams lparams3=(android.widget.LinearLayout.LayoutParams) share_3.getLayoutParams();
-		RelativeLayout.LayoutParams rlparams=(android.widget.RelativeLayout.LayoutParams)share_linear.getLayoutParams();
-		rlparams.width=(int)(windowWidth);
+		LinearLayout.LayoutParams lparams1=(LinearLayout.LayoutParams) share_1.getLayoutParams();
+		LinearLayout.LayoutParams lparams3=(LinearLayout.LayoutParams) share_3.getLayoutParams();
+		RelativeLayout.LayoutParams rlparams=(RelativeLayout.LayoutParams) share_linear.getLayoutParams();
+		rlparams.width=windowWidth;
 		rlparams.height=(int)(windowHigh/10f*3.6);
 		share_linear.setLayoutParams(rlparams);
-		lparams3.width=(int)(windowWidth);
+		lparams3.width=windowWidth;
 		lparams3.height=(int)(windowWidth/10f*1.2);
 		lparams3.setMargins(0,(int)(windowWidth/10f*0.1*scale), 0, 0);
 		share_3.setLayoutParams(lparams3);
@@ -246,7 +246,7 @@ public class PicturesShareActivity extends Activity implements View.OnClickListe
 		share_1.setLayoutParams(lparams1);
 		// share_1 and share_2 share one params object as well.
 		share_2.setLayoutParams(lparams1);
-		android.widget.LinearLayout.LayoutParams lparams4 = (android.widget.LinearLayout.LayoutParams) pic_share_tx.getLayoutParams();
+		LinearLayout.LayoutParams lparams4 = (LinearLayout.LayoutParams) pic_share_tx.getLayoutParams();
 		lparams4.width=(int)(windowWidth/10f*8);
 		lparams4.setMargins(0,(int)(windowWidth/10f*1*scale), 0, 0);
         pic_share_tx.setLayoutParams(lparams4);	
