@@ -361,7 +361,7 @@ public class PicturesShareActivity extends Activity implements View.OnClickListe
 					// choice made at the time of the tap is what gets shared.
 					new ShareActivity().sendWeiChat(PicturesShareActivity.this,false, "LOL看图猜英雄分享", sharetext,shareUrl+imageName,picpUrl+imageName);
 				} else {					
-					Toast.makeText(PicturesShareActivity.this, "亲，您的网络没有连接0_o", 0).show();
+					Toast.makeText(PicturesShareActivity.this, "亲，您的网络没有连接0_o", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -371,7 +371,7 @@ public class PicturesShareActivity extends Activity implements View.OnClickListe
 				if (GlobalFunction.isWifiConnected(PicturesShareActivity.this)) {						
 					new ShareActivity().sendWechatFavorite(PicturesShareActivity.this,false,"LOL看图猜英雄分享",sharetext,shareUrl+imageName,picpUrl+imageName);
 				} else {					
-					Toast.makeText(PicturesShareActivity.this, "亲，您的网络没有连接0_o", 0).show();
+					Toast.makeText(PicturesShareActivity.this, "亲，您的网络没有连接0_o", Toast.LENGTH_SHORT).show();
 				}				
 			}
 			});
@@ -392,7 +392,7 @@ public class PicturesShareActivity extends Activity implements View.OnClickListe
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {					
-					Toast.makeText(PicturesShareActivity.this, "亲，您的网络没有连接0_o", 0).show();
+					Toast.makeText(PicturesShareActivity.this, "亲，您的网络没有连接0_o", Toast.LENGTH_SHORT).show();
 				}				
 			}
 		});
@@ -411,7 +411,7 @@ public class PicturesShareActivity extends Activity implements View.OnClickListe
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {					
-					Toast.makeText(PicturesShareActivity.this, "亲，您的网络没有连接0_o", 0).show();
+					Toast.makeText(PicturesShareActivity.this, "亲，您的网络没有连接0_o", Toast.LENGTH_SHORT).show();
 				}				
 			}
 		});
@@ -434,7 +434,7 @@ public class PicturesShareActivity extends Activity implements View.OnClickListe
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {					
-					Toast.makeText(PicturesShareActivity.this, "亲，您的网络没有连接0_o", 0).show();
+					Toast.makeText(PicturesShareActivity.this, "亲，您的网络没有连接0_o", Toast.LENGTH_SHORT).show();
 				}			
 			}
 			
@@ -454,7 +454,7 @@ public class PicturesShareActivity extends Activity implements View.OnClickListe
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {					
-					Toast.makeText(PicturesShareActivity.this, "亲，您的网络没有连接0_o", 0).show();
+					Toast.makeText(PicturesShareActivity.this, "亲，您的网络没有连接0_o", Toast.LENGTH_SHORT).show();
 				}	
 			}
 		});	
@@ -467,14 +467,14 @@ public class PicturesShareActivity extends Activity implements View.OnClickListe
 					String msgHomeAddress =shareUrl+imageName;
 					// The title, text and link are joined with no separators.
 					String content = msgTitle + msgText + msgHomeAddress;
-					Intent intentItem = new Intent("android.intent.action.SEND");
+					Intent intentItem = new Intent(Intent.ACTION_SEND);
 					intentItem.setType("text/plain");
 					intentItem.putExtra(Intent.EXTRA_TEXT, content);
 					// FLAG_ACTIVITY_NEW_TASK is set on the inner intent, not on the chooser.
 					intentItem.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(Intent.createChooser(intentItem, "分享")); 
 				} else {				
-				Toast.makeText(PicturesShareActivity.this, "亲，您的网络没有连接0_o", 0).show();
+				Toast.makeText(PicturesShareActivity.this, "亲，您的网络没有连接0_o", Toast.LENGTH_SHORT).show();
 			}
 		}
 		});
