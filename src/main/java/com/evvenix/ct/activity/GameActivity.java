@@ -159,11 +159,11 @@ public class GameActivity extends Activity implements View.OnClickListener {
 				// The time is shown as minutes:seconds:tenths, without zero padding. For example,
 				// 65432 ms shows as "1:5:4".
 				long s = millisUntilFinished / 1000;
-				long second = s / 60;
-				long miao = s % 60;
-				long haomiao = millisUntilFinished % 1000 / 100;
+				long minute = s / 60;
+				long second = s % 60;
+				long tenth = millisUntilFinished % 1000 / 100;
 				setClick(millisUntilFinished);
-				time_txt.setText(second + ":" + miao + ":" + haomiao);
+				time_txt.setText(minute + ":" + second + ":" + tenth);
 			}
 
 			public void onFinish() {
@@ -419,10 +419,10 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			typeBack = 1;
 			myApp.playEnterSound();
 			cdTimerCancel();
-			Intent intent1 = new Intent();
-			intent1.putExtra("imageName", imageName);
-			intent1.setClass(this, GameHelpActivity.class);
-			startActivity(intent1);
+			Intent intent = new Intent();
+			intent.putExtra("imageName", imageName);
+			intent.setClass(this, GameHelpActivity.class);
+			startActivity(intent);
 			typeShare = 1;
 		}
 			break;
@@ -432,9 +432,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			myApp.playEnterSound();
 			cdTimerCancel();
 			typeShare = 1;
-			Intent intent3 = new Intent();
-			intent3.setClass(this, GameAnswerActivity.class);
-			startActivity(intent3);
+			Intent intent = new Intent();
+			intent.setClass(this, GameAnswerActivity.class);
+			startActivity(intent);
 		}
 			break;
 		case R.id.pause_btn:
@@ -864,11 +864,11 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			public void onTick(long millisUntilFinished) {
 				currentTimeN = millisUntilFinished;
 				long s = millisUntilFinished / 1000;
-				long second = s / 60;
-				long miao = s % 60;
-				long haomiao = millisUntilFinished % 1000 / 100;
+				long minute = s / 60;
+				long second = s % 60;
+				long tenth = millisUntilFinished % 1000 / 100;
 				setClick(millisUntilFinished);
-				time_txt.setText(second + ":" + miao + ":" + haomiao);
+				time_txt.setText(minute + ":" + second + ":" + tenth);
 			}
 
 			public void onFinish() {
@@ -918,12 +918,12 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			}
 			// The old value is removed and committed before the new set is written. The set is
 			// written as comma-joined names with a trailing comma, the same form split on load.
-			SharedPreferences.Editor localEditor1 = sp.edit();
-			localEditor1.remove("PICTURES");
-			localEditor1.commit();
-			SharedPreferences.Editor localEditor2 = sp.edit();
-			localEditor2.putString("PICTURES", bufferPicture.toString());
-			localEditor2.commit();
+			SharedPreferences.Editor clearEditor = sp.edit();
+			clearEditor.remove("PICTURES");
+			clearEditor.commit();
+			SharedPreferences.Editor saveEditor = sp.edit();
+			saveEditor.putString("PICTURES", bufferPicture.toString());
+			saveEditor.commit();
 
 			// The buffer is reused each time, so it must be emptied after saving.
 			bufferPicture.delete(0, bufferPicture.length());

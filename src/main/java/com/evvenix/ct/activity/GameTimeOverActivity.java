@@ -80,12 +80,12 @@ public class GameTimeOverActivity extends Activity implements OnClickListener {
 		sp = this.getSharedPreferences("LOLGM", MODE_PRIVATE);
 		loading = new LoadingProgressUtil(this);
 		
-		// This must run before initView and initDate. It binds the views and reads the "num"
+		// This must run before initView and initData. It binds the views and reads the "num"
 		// extra, which both of those methods depend on.
 		getExtraInfo();
 		
 		initView();
-		initDate();
+		initData();
 	}
 
 	private void getExtraInfo() {
@@ -160,7 +160,7 @@ public class GameTimeOverActivity extends Activity implements OnClickListener {
 		btn_linear.setLayoutParams(linearParams);
 	}
 
-	private void initDate() {
+	private void initData() {
 
 		// Tiers are chosen by the first upper bound guessNum stays under: 0, 1-5, 6-9, 10-13,
 		// 14-17, 18-23, and 24 or more. Each nextTxt counts down to the next bound, e.g. guessNum
@@ -258,7 +258,7 @@ public class GameTimeOverActivity extends Activity implements OnClickListener {
 
 		
 		// The zero-guess tier is recognised by comparing nextTxt with its exact literal, so
-		// changing the text assigned in the guessNum == 0 branch of initDate without changing it
+		// changing the text assigned in the guessNum == 0 branch of initData without changing it
 		// here too drops the linked-name message.
 		if(nextTxt.equals("有木有那么难")){
 			next_txt.setText("快去");

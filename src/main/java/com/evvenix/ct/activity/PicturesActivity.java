@@ -154,9 +154,9 @@ public class PicturesActivity extends Activity implements View.OnClickListener {
 		linaer_title = (LinearLayout) findViewById(R.id.linaer_title_1);
 
 		picText.setText("已解锁:" + pictureLists.size() + "/" + length);
-		Typeface localTypeface = Typeface.createFromAsset(getAssets(),
+		Typeface typeface = Typeface.createFromAsset(getAssets(),
 				"fonts/Typewriter.TTF");
-		picText.setTypeface(localTypeface);
+		picText.setTypeface(typeface);
 
 		linaer_title.setOnClickListener(this);
 		picBtn.setOnClickListener(this);
@@ -182,13 +182,13 @@ public class PicturesActivity extends Activity implements View.OnClickListener {
 			linear_1.setVisibility(View.VISIBLE);
 		}
 
-		LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.gridView
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.gridView
 				.getLayoutParams();
 		// Sizes are in tenths of the screen width. On a 1080 px screen with scale 1 this top
 		// margin is 108 * 0.3 = 32 px.
-		localLayoutParams.setMargins(0, (int) ((windowWidth / 10f) * 0.3
+		layoutParams.setMargins(0, (int) ((windowWidth / 10f) * 0.3
 				* scale), 0, 0);
-		this.gridView.setLayoutParams(localLayoutParams);
+		this.gridView.setLayoutParams(layoutParams);
 		RelativeLayout.LayoutParams picbuttonParams = (RelativeLayout.LayoutParams) picBtn
 				.getLayoutParams();
 		picbuttonParams.height = (int) ((windowWidth / 10f) * 1.0f);
@@ -285,28 +285,28 @@ public class PicturesActivity extends Activity implements View.OnClickListener {
 		title_2.setTextSize((int) (windowWidth / 10f * 0.38 / pscale));
 		titleTx.setText("您已经解锁出" + pictureLists.size() + "个英雄");
 
-		Typeface typeface1 = Typeface.createFromAsset(getAssets(),
+		Typeface typeface = Typeface.createFromAsset(getAssets(),
 				"fonts/Typenum.TTF");
-		titleTx.setTypeface(typeface1);
-		title_1.setTypeface(typeface1);
-		title_2.setTypeface(typeface1);
-		LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) titleTx
+		titleTx.setTypeface(typeface);
+		title_1.setTypeface(typeface);
+		title_2.setTypeface(typeface);
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) titleTx
 				.getLayoutParams();
 		// The title's top margin sits at 52% of the screen height.
-		localLayoutParams.setMargins(0,
+		layoutParams.setMargins(0,
 				(int) (((windowHigh / 10f) * 5.2) ),
 				0,
 				(int) (((windowHigh / 10f) * 0.4) ));
-		titleTx.setLayoutParams(localLayoutParams);
+		titleTx.setLayoutParams(layoutParams);
 
-		localLayoutParams = (LinearLayout.LayoutParams) title_1
+		layoutParams = (LinearLayout.LayoutParams) title_1
 				.getLayoutParams();
-		localLayoutParams.setMargins(0, (int) ((windowWidth / 10f * 0.3)), 0,
+		layoutParams.setMargins(0, (int) ((windowWidth / 10f * 0.3)), 0,
 				(int) (((windowHigh / 10f) * 0.4) ));
-		title_1.setLayoutParams(localLayoutParams);
+		title_1.setLayoutParams(layoutParams);
 		// Both labels share one LayoutParams object, so a later change to one also applies to the
 		// other.
-		title_2.setLayoutParams(localLayoutParams);
+		title_2.setLayoutParams(layoutParams);
 
 	}
 
@@ -356,16 +356,16 @@ public class PicturesActivity extends Activity implements View.OnClickListener {
 			// Each cell is a square about 1/3.4 of the screen width. Both image views share the
 			// same params, so the locked overlay covers exactly the same area.
 			int width = (int) (windowWidth / 3.4f);
-			RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) holder.pictureImg
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.pictureImg
 					.getLayoutParams();
-			localLayoutParams.width = width;
-			localLayoutParams.height = width;
-			localLayoutParams.setMargins((int) ((0.2 * (windowWidth / 10f)) * scale),
+			layoutParams.width = width;
+			layoutParams.height = width;
+			layoutParams.setMargins((int) ((0.2 * (windowWidth / 10f)) * scale),
 					0,
 					(int) ((0.2 * (windowWidth / 10f)) * scale),
 					0);
-			holder.pictureImg.setLayoutParams(localLayoutParams);
-			holder.pictureUpImg.setLayoutParams(localLayoutParams);
+			holder.pictureImg.setLayoutParams(layoutParams);
+			holder.pictureUpImg.setLayoutParams(layoutParams);
 
 			Map<String, Object> map = data.get(position);
 			if (map.get("type").equals("1")) {

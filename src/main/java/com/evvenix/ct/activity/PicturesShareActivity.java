@@ -340,16 +340,16 @@ public class PicturesShareActivity extends Activity implements View.OnClickListe
         
         // All seven share buttons share one params object, making each a square 12% of the screen
         // width.
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) py_btn.getLayoutParams();
-		localLayoutParams.width = (int) (windowWidth / 10f * 1.2);
-		localLayoutParams.height = (int) (windowWidth / 10f * 1.2);
-		py_btn.setLayoutParams(localLayoutParams);
-		qz_btn.setLayoutParams(localLayoutParams);
-		sina_btn.setLayoutParams(localLayoutParams);
-		wx_btn.setLayoutParams(localLayoutParams);
-		tx_btn.setLayoutParams(localLayoutParams);
-		qt_btn.setLayoutParams(localLayoutParams);
-		qq_btn.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) py_btn.getLayoutParams();
+		layoutParams.width = (int) (windowWidth / 10f * 1.2);
+		layoutParams.height = (int) (windowWidth / 10f * 1.2);
+		py_btn.setLayoutParams(layoutParams);
+		qz_btn.setLayoutParams(layoutParams);
+		sina_btn.setLayoutParams(layoutParams);
+		wx_btn.setLayoutParams(layoutParams);
+		tx_btn.setLayoutParams(layoutParams);
+		qt_btn.setLayoutParams(layoutParams);
+		qq_btn.setLayoutParams(layoutParams);
 		
 		py_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
